@@ -2128,7 +2128,7 @@ public final class GameWorld {
 
    }
 
-   private void setHeroRunFrames () {
+   public final void setHeroRunFrames () {
       if ( this.hero != null ) {
          this.hero.setFrameSequence( heroRunFrames );
       } else {

@@ -1,0 +1,31 @@
+package Dota;
+
+/**
+ * Counts the level's time (levelTimes) down once a second; the first half's soldiers set out at
+ * 0. Then sets lateHalfReady, which level 8 waits for.
+ */
+public final class CountdownThread extends Thread {
+   private final GameWorld world;
+
+   public CountdownThread ( GameWorld world ) {
+      this.world = world;
+   }
+
+   public void run () {
+      int level = GameWorld.currentLevel;
+      try {
+         while ( GameState.running && this.world.levelTimes[level] > 0 ) {
+            Thread.sleep( 1000 );
+            synchronized ( GameWorld.lock ) {
+               if ( this.world.levelTimes[level] > 0 ) {
+                  --this.world.levelTimes[level];
+               }
+            }
+         }
+      } catch ( InterruptedException e ) {
+         return;
+      }
+
+      GameWorld.lateHalfReady = true;
+   }
+}
