@@ -35,7 +35,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
          try {
             synchronized ( GameWorld.lock ) {
                if ( GameState.screenState >= 16 ) {
-                  if ( !quitRequested ) {
+                  if ( !quitRequested && this.world.levelNeedsStart && GameWorld.currentLevel >= 3 && GameState.smsCount < 0 ) {
+                     // The levels from 3 on wait for the unlock of screen 31.
+                     quitRequested = true;
+                     GameState.screenState = 31;
+                  } else if ( !quitRequested ) {
                      this.world.update();
                   }
 

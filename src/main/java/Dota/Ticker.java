@@ -37,13 +37,6 @@ public final class Ticker {
    }
 
    public final void tick () {
-      if ( this.world.levelNeedsStart && GameWorld.currentLevel >= 3 && GameState.smsCount < 0 ) {
-         // The levels from 3 on wait for the unlock of screen 31.
-         GameCanvas.quitRequested = true;
-         GameState.screenState = 31;
-         return;
-      }
-
       if ( GameWorld.player.invincible > 0 ) {
          --GameWorld.player.invincible;
       }

@@ -50,7 +50,22 @@ final class Phone {
    static GameWorld newGame () {
       start();
       press( FIRE );
-      return canvas.world;
+      GameWorld world = canvas.world;
+      waitFor( "the start of level 1", 2000, () -> !world.levelNeedsStart );
+      return world;
+   }
+
+   /**
+    * Unlocks the levels from 3 on through screen 31, with the carrier stand-in made to accept.
+    */
+   static void unlock () {
+      org.microemu.cldc.sms.Connection.accept( true );
+      waitFor( "the unlock screen", 3000, () -> GameState.screenState == 31 );
+      press( SOFT_LEFT );
+      waitFor( "the first message", 3000, () -> GameState.smsCount == -1 );
+      press( SOFT_LEFT );
+      waitFor( "the second message", 3000, () -> GameState.smsCount == 0 );
+      press( SOFT_LEFT );
    }
 
    static void press ( int... keys ) {
