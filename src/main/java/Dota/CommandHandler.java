@@ -410,11 +410,22 @@ public final class CommandHandler {
          } else {
             world.chargeMoney( -Tower.EQUIP_PRICES[item] );
             tower.addEquip( item );
-            GameState.screenState = 16;
+            this.leaveEquipment( 16 );
          }
       } else if ( key == SOFT_RIGHT ) {
-         GameState.screenState = 20;
+         this.leaveEquipment( 20 );
       }
+   }
+
+   /**
+    * Screen 21 hides the bottom bar's four towers; they come back when it is left.
+    */
+   private void leaveEquipment ( int screen ) {
+      for( int i = 0; i < 4; ++i ) {
+         this.world.towerSprites[i].setVisible( true );
+      }
+
+      GameState.screenState = screen;
    }
 
    private void gameMenu ( int key ) {
