@@ -1,0 +1,105 @@
+package Dota;
+
+import static Dota.Phone.DOWN;
+import static Dota.Phone.FIRE;
+import static Dota.Phone.SOFT_LEFT;
+import static Dota.Phone.SOFT_RIGHT;
+import static Dota.Phone.UP;
+import static Dota.Phone.press;
+import static Dota.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+   @After
+   public void stop () {
+      Phone.stop();
+   }
+
+   private static void menuEntry ( int entry ) {
+      press( SOFT_LEFT );
+      assertEquals( 26, GameState.screenState );
+      for( int i = 0; i < entry; ++i ) {
+         press( DOWN );
+      }
+
+      press( FIRE );
+   }
+
+   @Test
+   public void aSaveFromTheMenuContinuesAfterARestart () {
+      Phone.start();
+      press( DOWN, FIRE );
+      assertEquals( 0, GameState.screenState );
+      assertEquals( "没有存档", Phone.canvas.notice );
+
+      press( UP, FIRE );
+      GameWorld world = Phone.canvas.world;
+      waitFor( "the start of level 1", 2000, () -> !world.levelNeedsStart );
+      press( FIRE, FIRE, FIRE );
+      synchronized ( GameWorld.lock ) {
+         world.ticker.placeTower( 2, 3, 56 ).addEquip( 6 );
+         GameWorld.player.gold = 1234;
+         GameWorld.preNumbers[0] = GameWorld.preNumbers[1];
+      }
+
+      waitFor( "the half's end", 3000, () -> GameState.screenState == 19 );
+      menuEntry( 1 );
+      assertEquals( 27, GameState.screenState );
+      synchronized ( GameWorld.lock ) {
+         GameWorld.money = 5;
+      }
+
+      press( SOFT_LEFT );
+      assertEquals( 26, GameState.screenState );
+      press( SOFT_RIGHT );
+      assertEquals( 19, GameState.screenState );
+      Phone.stop();
+
+      Phone.start();
+      press( DOWN, FIRE );
+      GameWorld loaded = Phone.canvas.world;
+      assertEquals( 753, GameWorld.money );
+      assertEquals( 1234, GameWorld.player.gold );
+      assertEquals( 53, GameWorld.towerKinds[0][0] );
+      assertEquals( 56, GameWorld.towerKinds[2][3] );
+      assertEquals( 6, GameWorld.towers[2][3].equip1 );
+      assertEquals( 100 + 60, GameWorld.towers[2][3].damage );
+      waitFor( "the second half", 3000, () -> GameState.screenState == 19 );
+      assertTrue( loaded.inLaterHalf );
+      assertEquals( 1, GameWorld.currentLevel );
+   }
+
+   @Test
+   public void soundHelpMainMenuAndQuit () {
+      Phone.newGame();
+      menuEntry( 2 );
+      assertFalse( Phone.canvas.soundOn );
+      press( FIRE );
+      assertTrue( Phone.canvas.soundOn );
+      press( DOWN, FIRE );
+      assertEquals( 28, GameState.screenState );
+      press( SOFT_LEFT, SOFT_RIGHT );
+      assertEquals( 16, GameState.screenState );
+
+      menuEntry( 5 );
+      assertEquals( 0, GameState.screenState );
+      assertNull( Ticker.timer );
+      assertNull( GameWorld.layers );
+      press( FIRE );
+      assertEquals( 16, GameState.screenState );
+
+      menuEntry( 6 );
+      assertEquals( 29, GameState.screenState );
+      press( SOFT_RIGHT );
+      assertEquals( 26, GameState.screenState );
+      press( FIRE, SOFT_LEFT );
+      waitFor( "the end of the MIDlet", 3000, () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet) );
+   }
+}
