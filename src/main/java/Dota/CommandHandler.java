@@ -434,13 +434,11 @@ public final class CommandHandler {
          --world.menuCursor;
       } else if ( key == DOWN && world.menuCursor < 6 ) {
          ++world.menuCursor;
-      } else if ( key == SOFT_RIGHT ) {
+      } else if ( key == SOFT_RIGHT || (key == FIRE || key == SOFT_LEFT) && world.menuCursor == 0 ) {
+         world.releaseHelpImages();
          GameState.screenState = GameWorld.menuPage;
       } else if ( key == FIRE || key == SOFT_LEFT ) {
          switch( world.menuCursor ) {
-            case 0:
-               GameState.screenState = GameWorld.menuPage;
-               break;
             case 1:
                GameState.screenState = 27;
                break;

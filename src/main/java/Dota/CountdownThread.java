@@ -26,6 +26,10 @@ public final class CountdownThread extends Thread {
          return;
       }
 
-      GameWorld.lateHalfReady = true;
+      // After level 8 update() starts it once more in the frame of the win; that must not call the
+      // hero again.
+      if ( !GameWorld.gameOver ) {
+         GameWorld.lateHalfReady = true;
+      }
    }
 }

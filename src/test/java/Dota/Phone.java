@@ -56,6 +56,23 @@ final class Phone {
    }
 
    /**
+    * A new game whose first soldier is out at once, at x in its row.
+    */
+   static unnamed.Soldier firstSoldierAt ( int x ) {
+      GameWorld world = newGame();
+      synchronized ( GameWorld.lock ) {
+         world.levelTimes[1] = 0;
+      }
+
+      waitFor( "the first soldier", 2000, () -> GameWorld.soldiers[0].state == 1 );
+      unnamed.Soldier soldier = GameWorld.soldiers[0];
+      synchronized ( GameWorld.lock ) {
+         soldier.setPosition( x, soldier.getY() );
+      }
+      return soldier;
+   }
+
+   /**
     * Unlocks the levels from 3 on through screen 31, with the carrier stand-in made to accept.
     */
    static void unlock () {

@@ -22,20 +22,9 @@ public class PlayTest {
       Phone.stop();
    }
 
-   /**
-    * Starts a new game whose first soldier is out at once, at x in its row.
-    */
    private Soldier firstSoldierAt ( int x ) {
-      this.world = Phone.newGame();
-      synchronized ( GameWorld.lock ) {
-         this.world.levelTimes[1] = 0;
-      }
-
-      waitFor( "the first soldier", 2000, () -> GameWorld.soldiers[0].state == 1 );
-      Soldier soldier = GameWorld.soldiers[0];
-      synchronized ( GameWorld.lock ) {
-         soldier.setPosition( x, soldier.getY() );
-      }
+      Soldier soldier = Phone.firstSoldierAt( x );
+      this.world = Phone.canvas.world;
       return soldier;
    }
 
@@ -80,10 +69,12 @@ public class PlayTest {
 
    @Test
    public void thePoolBelowZeroLosesAndANewGameStartsClean () {
-      this.firstSoldierAt( 3 );
+      Soldier soldier = this.firstSoldierAt( 300 );
+      int row = (soldier.getY() / 40 + 1) % 6;
       synchronized ( GameWorld.lock ) {
          GameWorld.player.gold = 50;
-         this.world.ticker.placeTower( 0, 5, 53 );
+         this.world.ticker.placeTower( 0, row, 53 );
+         soldier.setPosition( 3, soldier.getY() );
       }
 
       waitFor( "the loss", 3000, () -> GameState.screenState == 25 );
@@ -93,7 +84,7 @@ public class PlayTest {
       press( FIRE );
       assertEquals( 16, GameState.screenState );
       assertEquals( 3000, GameWorld.player.gold );
-      assertEquals( 0, GameWorld.towerKinds[0][5] );
+      assertEquals( 0, GameWorld.towerKinds[0][row] );
       assertEquals( 15, this.world.levelTimes[1] );
    }
 

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import unnamed.PlayerData;
+import unnamed.Soldier;
 import unnamed.Tower;
 
 public class ShopTest {
@@ -74,15 +75,10 @@ public class ShopTest {
 
    @Test
    public void theSwordsAttackKillsInOneShot () {
-      this.gameWith( 0, 56 ).addEquip( 7 );
+      Soldier soldier = Phone.firstSoldierAt( 100 );
       synchronized ( GameWorld.lock ) {
-         this.world.levelTimes[1] = 0;
-      }
-
-      waitFor( "the first soldier", 2000, () -> GameWorld.soldiers[0].state == 1 );
-      synchronized ( GameWorld.lock ) {
-         GameWorld.soldiers[0].setPosition( 100, 0 );
-         GameWorld.soldiers[0].hp = 300;
+         Phone.canvas.world.ticker.placeTower( 0, soldier.getY() / 40, 56 ).addEquip( 7 );
+         soldier.hp = 300;
       }
 
       waitFor( "the kill", 2000, () -> GameWorld.preNumbers[0] == 1 );

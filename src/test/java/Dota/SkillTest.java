@@ -27,15 +27,9 @@ public class SkillTest {
     * A new game whose first soldier is out at x with the life given; the cursor on its row.
     */
    private Soldier soldierAt ( int x, int hp ) {
-      this.world = Phone.newGame();
+      Soldier soldier = Phone.firstSoldierAt( x );
+      this.world = Phone.canvas.world;
       synchronized ( GameWorld.lock ) {
-         this.world.levelTimes[1] = 0;
-      }
-
-      waitFor( "the first soldier", 2000, () -> GameWorld.soldiers[0].state == 1 );
-      Soldier soldier = GameWorld.soldiers[0];
-      synchronized ( GameWorld.lock ) {
-         soldier.setPosition( x, soldier.getY() );
          soldier.hp = hp;
       }
 
