@@ -73,9 +73,13 @@ final class Phone {
    }
 
    /**
-    * Unlocks the levels from 3 on through screen 31, with the carrier stand-in made to accept.
+    * Unlocks the levels from 3 on, where they are locked, through screen 31, with the carrier stand-in made to accept.
     */
    static void unlock () {
+      if ( GameState.smsCount >= 0 ) {
+         return;
+      }
+
       org.microemu.cldc.sms.Connection.accept( true );
       waitFor( "the unlock screen", 3000, () -> GameState.screenState == 31 );
       press( SOFT_LEFT );

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import unnamed.BombSoldier;
 import unnamed.Hero;
 import unnamed.Soldier;
+import unnamed.Tower;
 
 public class PlayTest {
    private GameWorld world;
@@ -52,6 +54,34 @@ public class PlayTest {
       waitFor( "the blast", 2000, () -> GameWorld.preNumbers[0] == 1 );
       assertEquals( 3000 - 100 * 4, GameWorld.player.gold );
       assertEquals( 3, GameWorld.soldiers[0].state );
+   }
+
+   @Test
+   public void bombSoldiersOfLevel3ThrowAtTheTowerAhead () {
+      this.world = Phone.newGame();
+      synchronized ( GameWorld.lock ) {
+         GameWorld.currentLevel = 3;
+         this.world.levelNeedsStart = true;
+      }
+
+      Phone.unlock();
+      waitFor( "level 3", 2000, () -> !this.world.levelNeedsStart );
+      synchronized ( GameWorld.lock ) {
+         this.world.levelTimes[3] = 0;
+      }
+
+      waitFor( "the first soldier", 2000, () -> GameWorld.soldiers[0].state == 1 );
+      Soldier soldier = GameWorld.soldiers[0];
+      assertTrue( soldier instanceof BombSoldier );
+      Tower tower;
+      synchronized ( GameWorld.lock ) {
+         soldier.setPosition( 330, soldier.getY() );
+         tower = this.world.ticker.placeTower( 5, soldier.getY() / 40, 53 );
+      }
+
+      waitFor( "a bomb", 3000, () -> tower.hp < 300 );
+      assertEquals( 300 - 30, tower.hp );
+      assertEquals( 330, soldier.getX() );
    }
 
    @Test

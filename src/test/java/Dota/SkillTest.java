@@ -98,14 +98,18 @@ public class SkillTest {
    }
 
    /**
-    * The hero of the level at x, 10 above half its life, before a tower of kind 53 in its row;
-    * returns once its skill's screen (30) is left.
+    * The hero of the level 10 above half its life, with towers of kind 53 in its row: before it
+    * at column 5, beside that at 4 and far at 0. Returns once its skill's screen (30) is left.
     */
    private Hero heroSkillOf ( int level ) {
       this.world = Phone.newGame();
       synchronized ( GameWorld.lock ) {
          GameWorld.currentLevel = level;
          this.world.levelNeedsStart = true;
+      }
+
+      if ( level >= 3 ) {
+         Phone.unlock();
       }
 
       waitFor( "the start of the level", 2000, () -> !this.world.levelNeedsStart );
@@ -120,6 +124,8 @@ public class SkillTest {
          hero.setPosition( 210, hero.getY() );
          hero.hp = hero.maxHp() / 2 + 10;
          this.world.ticker.placeTower( 5, hero.getY() / 40, 53 ).hp = 100000;
+         this.world.ticker.placeTower( 4, hero.getY() / 40, 53 ).hp = 1000;
+         this.world.ticker.placeTower( 0, hero.getY() / 40, 53 );
       }
 
       waitFor( "the skill's screen", 3000, () -> GameState.screenState == 30 );
@@ -140,6 +146,7 @@ public class SkillTest {
    @Test
    public void fogOfTheLevel2HeroStopsTheTowersInIt () throws InterruptedException {
       Hero hero = this.heroSkillOf( 2 );
+      Thread.sleep( 500 );
       int hp = hero.hp;
       Thread.sleep( 1500 );
       assertTrue( hero.skillTime > 0 );
@@ -149,5 +156,21 @@ public class SkillTest {
       }
 
       waitFor( "a shot after the fog", 3000, () -> hero.hp < hp );
+   }
+
+   @Test
+   public void level3HeroFreezesTheFrontFourLines () {
+      Hero hero = this.heroSkillOf( 3 );
+      int row = hero.getY() / 40;
+      assertTrue( GameWorld.towers[4][row].frozen > 0 );
+      assertEquals( 0, GameWorld.towers[0][row].frozen );
+   }
+
+   @Test
+   public void level5HeroBlastsTheTowersAroundTheNearest () {
+      Hero hero = this.heroSkillOf( 5 );
+      int row = hero.getY() / 40;
+      assertEquals( 1000 - 400, GameWorld.towers[4][row].hp );
+      assertEquals( 300, GameWorld.towers[0][row].hp );
    }
 }
