@@ -26,8 +26,6 @@ public final class Ticker {
    /** Frames of an enemy hero skill's timed effect, 5 s. */
    private static final int HERO_SKILL_FRAMES = 63;
    private static final int SLOW_FRAMES = 60;
-   /** The last of skillloading.png's frames: the skill is ready. */
-   private static final int SKILL_READY_FRAME = 7;
    private final GameWorld world;
    private int spawnWait;
    private Image shotImage;
@@ -491,44 +489,31 @@ public final class Ticker {
 
       boolean staff = tower.hasEquip( 5 );
       Hero hero = this.world.hero;
-      GameObject target = null;
-      if ( tower.kind == 60 ) {
-         target = this.nearestTarget( col * 40, row, 480 );
-      } else if ( tower.kind == 62 ) {
-         for( int i = GameWorld.soldierEnd; i >= GameWorld.soldierStart && target == null; --i ) {
+      if ( tower.kind == 60 || tower.kind == 62 ) {
+         // one target: 60 the nearest in its row, 62 the foremost on the field, the hero first
+         GameObject target = tower.kind == 60 ? this.nearestTarget( col * 40, row, 480 ) : null;
+         for( int i = GameWorld.soldierEnd; i >= GameWorld.soldierStart && tower.kind == 62 && target == null; --i ) {
             GameObject enemy = this.enemy( i );
             if ( enemy != null && this.targetable( enemy ) ) {
                target = enemy;
             }
          }
-      }
 
-      if ( target == null && (tower.kind == 60 || tower.kind == 62) ) {
-         return;
-      }
-
-      for( int i = GameWorld.soldierStart; i <= GameWorld.soldierEnd; ++i ) {
-         GameObject enemy = this.enemy( i );
-         if ( enemy != null && this.targetable( enemy ) ) {
-            switch( tower.kind ) {
-               case 60:
-                  if ( enemy == target ) {
-                     this.hit( enemy, staff ? 2000 : 1000, false );
-                  }
-                  break;
-               case 62:
-                  if ( enemy == target ) {
-                     this.freeze( enemy, enemy == hero ? (staff ? 63 : 38) : (staff ? 100 : 75) );
-                  }
-                  break;
-               case 69:
-                  if ( enemy.getY() / 40 == row ) {
-                     this.hit( enemy, 500, false );
-                  }
-                  break;
-               case 70:
-                  this.freeze( enemy, enemy == hero ? (staff ? 63 : 38) : (staff ? 88 : 63) );
-                  this.hit( enemy, staff ? 1000 : 500, false );
+         if ( target == null ) {
+            return;
+         } else if ( tower.kind == 60 ) {
+            this.hit( target, staff ? 2000 : 1000, false );
+         } else {
+            this.freeze( target, target == hero ? (staff ? 63 : 38) : (staff ? 100 : 75) );
+         }
+      } else {
+         for( int i = GameWorld.soldierStart; i <= GameWorld.soldierEnd; ++i ) {
+            GameObject enemy = this.enemy( i );
+            if ( enemy != null && this.targetable( enemy ) && tower.kind == 70 ) {
+               this.freeze( enemy, enemy == hero ? (staff ? 63 : 38) : (staff ? 88 : 63) );
+               this.hit( enemy, staff ? 1000 : 500, false );
+            } else if ( enemy != null && this.targetable( enemy ) && enemy.getY() / 40 == row ) {
+               this.hit( enemy, 500, false );
             }
          }
       }
@@ -551,7 +536,7 @@ public final class Ticker {
             Tower tower = GameWorld.towers[c][r];
             if ( tower != null ) {
                tower.skillCooldown = 0;
-               tower.skillFrame = SKILL_READY_FRAME;
+               tower.skillFrame = Tower.SKILL_READY_FRAME;
             }
          }
       }
@@ -632,7 +617,7 @@ public final class Ticker {
                   --tower.skillCooldown;
                }
 
-               tower.skillFrame = SKILL_READY_FRAME - SKILL_READY_FRAME * tower.skillCooldown / tower.skillTime;
+               tower.skillFrame = Tower.SKILL_READY_FRAME - Tower.SKILL_READY_FRAME * tower.skillCooldown / tower.skillTime;
                if ( tower.skillCooldown == 0 ) {
                   this.cancel();
                }

@@ -18,6 +18,8 @@ public class Tower extends Sprite {
       { 1300, 55, 5, 0, 25 }, { 2000, 120, 8, 160, 35 } };
    /** The shop's equipment 0 to 7. */
    public static final int[] EQUIP_PRICES = { 800, 1000, 2000, 2500, 2000, 2000, 2500, 500 };
+   /** The last of skillloading.png's frames: the skill is ready. */
+   public static final int SKILL_READY_FRAME = 7;
    /** One level of attack speed, as armour and butterfly give it. */
    private static final int SPEED_LEVEL = 2;
    public int kind;
@@ -57,7 +59,7 @@ public class Tower extends Sprite {
       this.attackRange = stats[3];
       this.magicResist = stats[4];
       this.hasSkill = kind == 60 || kind == 62 || kind == 69 || kind == 70;
-      this.skillFrame = 7;
+      this.skillFrame = SKILL_READY_FRAME;
       switch( kind ) {
          case 55:
             this.defence = 10;

@@ -2,6 +2,7 @@ package Dota;
 
 import static Dota.Phone.DOWN;
 import static Dota.Phone.FIRE;
+import static Dota.Phone.RIGHT;
 import static Dota.Phone.SOFT_RIGHT;
 import static Dota.Phone.press;
 import static Dota.Phone.waitFor;
@@ -84,6 +85,19 @@ public class SkillTest {
       assertEquals( 7, tower.skillFrame );
       press( FIRE );
       assertEquals( 3, soldier.state );
+   }
+
+   @Test
+   public void windHurtsItsRowAndEntanglingRootsAndHurts () {
+      Soldier soldier = this.soldierAt( 400, 100000 );
+      this.tower( 0, 69 );
+      this.tower( 1, 70 );
+      press( FIRE, FIRE );
+      assertEquals( 100000 - 500, soldier.hp );
+      assertEquals( 0, soldier.frozen );
+      press( SOFT_RIGHT, RIGHT, FIRE, FIRE );
+      assertEquals( 100000 - 1000, soldier.hp );
+      assertEquals( 63, soldier.frozen );
    }
 
    @Test
