@@ -56,6 +56,18 @@ final class Phone {
    }
 
    /**
+    * A new game at the point where the level would start, as when the one before it ends.
+    */
+   static GameWorld newGameBefore ( int level ) {
+      GameWorld world = newGame();
+      synchronized ( GameWorld.lock ) {
+         GameWorld.currentLevel = level;
+         world.levelNeedsStart = true;
+      }
+      return world;
+   }
+
+   /**
     * A new game whose first soldier is out at once, at x in its row.
     */
    static unnamed.Soldier firstSoldierAt ( int x ) {

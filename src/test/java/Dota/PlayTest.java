@@ -58,11 +58,7 @@ public class PlayTest {
 
    @Test
    public void bombSoldiersOfLevel3ThrowAtTheTowerAhead () {
-      this.world = Phone.newGame();
-      synchronized ( GameWorld.lock ) {
-         GameWorld.currentLevel = 3;
-         this.world.levelNeedsStart = true;
-      }
+      this.world = Phone.newGameBefore( 3 );
 
       Phone.unlock();
       waitFor( "level 3", 2000, () -> !this.world.levelNeedsStart );
@@ -152,11 +148,7 @@ public class PlayTest {
 
    @Test
    public void level8sOnlyHeroDeadWins () {
-      this.world = Phone.newGame();
-      synchronized ( GameWorld.lock ) {
-         GameWorld.currentLevel = 8;
-         this.world.levelNeedsStart = true;
-      }
+      this.world = Phone.newGameBefore( 8 );
 
       Phone.unlock();
       waitFor( "level 8's countdown", 3000, () -> this.world.levelTimes[8] < 40 );

@@ -116,11 +116,7 @@ public class SkillTest {
     * at column 5, beside that at 4 and far at 0. Returns once its skill's screen (30) is left.
     */
    private Hero heroSkillOf ( int level ) {
-      this.world = Phone.newGame();
-      synchronized ( GameWorld.lock ) {
-         GameWorld.currentLevel = level;
-         this.world.levelNeedsStart = true;
-      }
+      this.world = Phone.newGameBefore( level );
 
       if ( level >= 3 ) {
          Phone.unlock();

@@ -21,18 +21,6 @@ public class SmsTest {
       Connection.accept( false );
    }
 
-   /**
-    * A new game at the point where level 3 would start.
-    */
-   private static GameWorld beforeLevel3 () {
-      GameWorld world = Phone.newGame();
-      synchronized ( GameWorld.lock ) {
-         GameWorld.currentLevel = 3;
-         world.levelNeedsStart = true;
-      }
-      return world;
-   }
-
    private static void buyGold () {
       press( SOFT_RIGHT, DOWN, DOWN, RIGHT, RIGHT, FIRE );
       waitFor( "the message", 3000, () -> !SmsSender.sending && GameWorld.buildError != 0 );
@@ -40,7 +28,7 @@ public class SmsTest {
 
    @Test
    public void unpaidTheLevelsStayLockedAndNoGoldComes () {
-      GameWorld world = beforeLevel3();
+      GameWorld world = Phone.newGameBefore( 3 );
       waitFor( "the unlock screen", 3000, () -> GameState.screenState == 31 );
       assertTrue( world.levelNeedsStart );
       press( SOFT_LEFT );
@@ -61,7 +49,7 @@ public class SmsTest {
 
    @Test
    public void twoMessagesUnlockForGoodAndGoldArrives () {
-      GameWorld world = beforeLevel3();
+      GameWorld world = Phone.newGameBefore( 3 );
       Phone.unlock();
       assertEquals( 16, GameState.screenState );
       waitFor( "level 3", 2000, () -> !world.levelNeedsStart );
@@ -69,7 +57,7 @@ public class SmsTest {
       Phone.stop();
 
       Connection.accept( false );
-      GameWorld again = beforeLevel3();
+      GameWorld again = Phone.newGameBefore( 3 );
       waitFor( "level 3", 2000, () -> !again.levelNeedsStart );
       assertEquals( 16, GameState.screenState );
 
