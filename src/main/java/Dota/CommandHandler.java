@@ -150,6 +150,13 @@ public final class CommandHandler {
                   GameState.screenState = 31;
                }
          }
+
+         // The shop (20, 21) and the game menu (26 to 29) hold play until the field or its overlays
+         // show again; 24, 25, 31 and 32 hold it of their own.
+         int screen = GameState.screenState;
+         if ( screen >= 16 && screen < 31 && screen != 24 && screen != 25 ) {
+            GameCanvas.quitRequested = screen == 20 || screen == 21 || screen >= 26;
+         }
       }
    }
 

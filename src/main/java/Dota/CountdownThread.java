@@ -1,8 +1,8 @@
 package Dota;
 
 /**
- * Counts the level's time (levelTimes) down once a second; the first half's soldiers set out at
- * 0. Then sets lateHalfReady, which level 8 waits for.
+ * Counts the level's time (levelTimes) down once a second while play is not held; the first
+ * half's soldiers set out at 0. Then sets lateHalfReady, which level 8 waits for.
  */
 public final class CountdownThread extends Thread {
    private final GameWorld world;
@@ -17,7 +17,7 @@ public final class CountdownThread extends Thread {
          while ( GameState.running && this.world.levelTimes[level] > 0 ) {
             Thread.sleep( 1000 );
             synchronized ( GameWorld.lock ) {
-               if ( this.world.levelTimes[level] > 0 ) {
+               if ( this.world.levelTimes[level] > 0 && !GameCanvas.quitRequested ) {
                   --this.world.levelTimes[level];
                }
             }

@@ -604,6 +604,10 @@ public final class Ticker {
       public void run () {
          synchronized ( GameWorld.lock ) {
             Tower tower = this.tower;
+            if ( GameCanvas.quitRequested ) {
+               return;
+            }
+
             if ( this.refresher ) {
                if ( tower.refreshCooldown > 0 ) {
                   --tower.refreshCooldown;

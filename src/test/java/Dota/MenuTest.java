@@ -16,6 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import unnamed.Soldier;
+import unnamed.Tower;
+
 public class MenuTest {
    @After
    public void stop () {
@@ -74,6 +77,30 @@ public class MenuTest {
       waitFor( "the second half", 3000, () -> GameState.screenState == 19 );
       assertTrue( loaded.inLaterHalf );
       assertEquals( 1, GameWorld.currentLevel );
+   }
+
+   @Test
+   public void theGameMenuHoldsPlayUntilBackToTheGame () throws InterruptedException {
+      GameWorld world = Phone.newGame();
+      Soldier soldier;
+      Tower tower;
+      synchronized ( GameWorld.lock ) {
+         soldier = GameWorld.soldiers[0];
+         soldier.state = 1;
+         soldier.setPosition( 400, soldier.getY() );
+         tower = world.ticker.placeTower( 0, 0, 60 );
+         world.ticker.startSkillTimer( 0, 0, 1500 );
+      }
+
+      press( SOFT_LEFT );
+      int x = soldier.getX(), time = world.levelTimes[1], cooldown = tower.skillCooldown;
+      Thread.sleep( 1200 );
+      assertEquals( x, soldier.getX() );
+      assertEquals( time, world.levelTimes[1] );
+      assertEquals( cooldown, tower.skillCooldown );
+      press( FIRE );
+      assertEquals( 16, GameState.screenState );
+      waitFor( "play again", 2000, () -> soldier.getX() < x && world.levelTimes[1] < time && tower.skillCooldown < cooldown );
    }
 
    @Test

@@ -127,6 +127,7 @@ public class ShopTest {
       assertTrue( pool.invincible > 0 );
       pool.hurt( 500 );
       assertEquals( 3000, pool.gold );
+      press( SOFT_RIGHT );
       waitFor( "the end of the invincibility", 7000, () -> pool.invincible == 0 );
       pool.hurt( 500 );
       assertEquals( 2500, pool.gold );
