@@ -35,8 +35,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
          try {
             synchronized ( GameWorld.lock ) {
                if ( GameState.screenState >= 16 ) {
-                  if ( !quitRequested && this.world.levelNeedsStart && GameWorld.currentLevel >= 3 && GameState.smsCount < 0 ) {
-                     // The levels from 3 on wait for the unlock of screen 31.
+                  if ( !quitRequested && !GameWorld.gameOver && this.world.levelNeedsStart && GameWorld.currentLevel >= 3 && GameState.smsCount < 0 ) {
+                     // The levels from 3 on wait for the unlock of screen 31; a game that is over shows its end first.
                      quitRequested = true;
                      GameState.screenState = 31;
                   } else if ( !quitRequested ) {

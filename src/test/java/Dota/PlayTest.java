@@ -147,6 +147,23 @@ public class PlayTest {
    }
 
    @Test
+   public void aLossInTheFrameThatEndsLevel2ShowsBeforeTheUnlock () {
+      this.world = Phone.newGameBefore( 2 );
+      waitFor( "level 2", 2000, () -> !this.world.levelNeedsStart );
+      Hero hero = this.heroAt( 200, 1000 );
+      synchronized ( GameWorld.lock ) {
+         GameWorld.afterNumbers[0] = GameWorld.afterNumbers[2];
+         GameState.smsCount = -2;
+         hero.setPosition( 3, hero.getY() );
+      }
+
+      waitFor( "the end of the game", 3000, () -> GameState.screenState == 25 || GameState.screenState == 31 );
+      assertEquals( 25, GameState.screenState );
+      press( SOFT_LEFT );
+      assertEquals( 0, GameState.screenState );
+   }
+
+   @Test
    public void level8sOnlyHeroDeadWins () {
       this.world = Phone.newGameBefore( 8 );
 
