@@ -135,7 +135,6 @@ public final class CommandHandler {
                break;
             case 31:
                if ( key == SOFT_LEFT && GameState.smsCount >= 0 ) {
-                  GameCanvas.quitRequested = false;
                   GameState.screenState = 16;
                } else if ( key == SOFT_LEFT && !SmsSender.sending ) {
                   new SmsSender( this.world, true ).start();
@@ -152,7 +151,8 @@ public final class CommandHandler {
          }
 
          // The shop (20, 21) and the game menu (26 to 29) hold play until the field or its overlays
-         // show again; 24, 25, 31 and 32 hold it of their own.
+         // show again; 24, 25, 31 and 32 hold it of their own, and 31 lets it go here when it leads
+         // to the field.
          int screen = GameState.screenState;
          if ( screen >= 16 && screen < 31 && screen != 24 && screen != 25 ) {
             GameCanvas.quitRequested = screen == 20 || screen == 21 || screen >= 26;
