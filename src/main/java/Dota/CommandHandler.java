@@ -188,6 +188,11 @@ public final class CommandHandler {
 
       GameState.running = false;
       GameCanvas.quitRequested = false;
+      // Its sleep may outlast the way back here, and it would count a new game's time too.
+      if ( this.world.countdown != null ) {
+         this.world.countdown.interrupt();
+      }
+
       this.world.resetGame();
       this.world.menuCursor = 0;
       GameState.screenState = 0;

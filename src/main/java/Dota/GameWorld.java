@@ -86,7 +86,7 @@ public final class GameWorld {
    public static int soldierEnd;
    public static int menuPage;
    public int menuCursor = 0;
-   private CountdownThread countdown;
+   public CountdownThread countdown;
    public static Image bgImage;
    public static Image pauseImage;
    public static Image buttonImage;

@@ -104,8 +104,8 @@ public class MenuTest {
    }
 
    @Test
-   public void soundHelpMainMenuAndQuit () {
-      Phone.newGame();
+   public void soundHelpMainMenuAndQuit () throws InterruptedException {
+      GameWorld world = Phone.newGame();
       menuEntry( 2 );
       assertFalse( Phone.canvas.soundOn );
       press( FIRE );
@@ -121,6 +121,8 @@ public class MenuTest {
       assertNull( GameWorld.layers );
       press( FIRE );
       assertEquals( 16, GameState.screenState );
+      Thread.sleep( 3500 );
+      assertTrue( "one countdown: " + world.levelTimes[1], world.levelTimes[1] >= 11 );
 
       menuEntry( 6 );
       assertEquals( 29, GameState.screenState );
