@@ -13,7 +13,8 @@ import Dota.GameWorld;
 
 /**
  * save() keeps a copy of the game in memory at each half and level end; write() puts that copy
- * into the record store (the menu's 保存游戏); load() reads it back into the world.
+ * into the record store (the menu's 保存游戏); load() reads it back into the world and keeps it as
+ * that copy.
  */
 public final class SaveLoader {
    private static final String STORE = "DotaSave";
@@ -73,6 +74,7 @@ public final class SaveLoader {
          return;
       }
 
+      this.snapshot = data;
       DataInputStream in = new DataInputStream( new ByteArrayInputStream( data ) );
       try {
          GameWorld.currentLevel = in.readInt();

@@ -66,6 +66,13 @@ public class MenuTest {
       Phone.stop();
 
       Phone.start();
+      // keys that come in while the save loads are read before its first frame
+      synchronized ( GameWorld.lock ) {
+         press( DOWN, FIRE, SOFT_LEFT, DOWN, FIRE, SOFT_LEFT );
+      }
+      Phone.stop();
+
+      Phone.start();
       press( DOWN, FIRE );
       GameWorld loaded = Phone.canvas.world;
       assertEquals( 753, GameWorld.money );
