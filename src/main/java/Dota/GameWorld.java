@@ -3389,6 +3389,10 @@ public final class GameWorld {
       this.towerSprites[2] = null;
       this.towerSprites[3] = null;
       Hero.heroLoaded = false;
+      GameState.introLoaded = false;
+      GameState.skillLoaded = false;
+      GameState.lifePoolLoaded = false;
+      GameState.helpLoaded = false;
       bgImage = null;
       this.barImage = null;
       flagImage = null;

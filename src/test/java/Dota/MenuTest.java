@@ -28,6 +28,7 @@ public class MenuTest {
    private static void menuEntry ( int entry ) {
       press( SOFT_LEFT );
       assertEquals( 26, GameState.screenState );
+      waitFor( "the game menu's picture", 1000, () -> Phone.canvas.world.helpImage != null );
       for( int i = 0; i < entry; ++i ) {
          press( DOWN );
       }
