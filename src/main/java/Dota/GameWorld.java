@@ -1,7 +1,7 @@
 package Dota;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
@@ -3290,15 +3290,15 @@ public final class GameWorld {
       byte[] data;
 
       try {
-         InputStream in = this.getClass().getResourceAsStream( "/" + name );
-         in.skip( (long)offset );
+         DataInputStream in = new DataInputStream( this.getClass().getResourceAsStream( "/" + name ) );
+         in.skipBytes( offset );
          // each packed entry starts with a big-endian 4-byte buffer size
          int size = (in.read() & 255) << 24;
          size |= (in.read() & 255) << 16;
          size |= (in.read() & 255) << 8;
          size |= in.read() & 255;
          data = new byte[size];
-         in.read( data, 0, length );
+         in.readFully( data, 0, length );
          in.close();
          System.gc();
       } catch ( Exception e ) {
