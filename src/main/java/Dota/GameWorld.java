@@ -19,7 +19,6 @@ import unnamed.GameObject;
 import unnamed.Hero;
 import unnamed.MageTower;
 import unnamed.PlayerData;
-import unnamed.Projectile;
 import unnamed.SaveLoader;
 import unnamed.Soldier;
 import unnamed.SupportTower;
@@ -48,7 +47,7 @@ public final class GameWorld {
    public static int[] preNumbers = new int[9];
    public static int[] afterNumbers = new int[9];
    public static int[][] towerKinds = new int[6][6];
-   public static unnamed.Tower[][] towers = new unnamed.Tower[6][6];
+   public static Tower[][] towers = new Tower[6][6];
    private int[][] towerLevels = new int[6][6];
    private boolean[][] cellFree = new boolean[6][6];
    public static boolean gameOver;
@@ -1336,7 +1335,6 @@ public final class GameWorld {
             }
 
             g.drawString( String.valueOf( player.gold ), 50, 303, 40 );
-            shopSwitch:
             switch( this.shopRow ) {
                case 0:
                   switch( this.shopCol ) {
@@ -1349,7 +1347,7 @@ public final class GameWorld {
                         g.drawString( "增加30%的魔法抗性", 0, 76, 0 );
                         g.setColor( 255, 0, 0 );
                         this.drawLinesLeft( this.wrapText( "效果无法与其他挑战头巾重叠" ), 100, g );
-                        break shopSwitch;
+                        break;
                      case 1:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "先锋盾", 0, 22, 0 );
@@ -1359,7 +1357,7 @@ public final class GameWorld {
                         g.drawString( "增加300点生命", 0, 76, 0 );
                         g.setColor( 255, 0, 0 );
                         this.drawLinesLeft( this.wrapText( "受到伤害时有50%的概率抵挡40点伤害" ), 100, g );
-                        break shopSwitch;
+                        break;
                      case 2:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "魔龙之心", 0, 22, 0 );
@@ -1369,7 +1367,7 @@ public final class GameWorld {
                         g.drawString( "增加1000点生命", 0, 76, 0 );
                         g.setColor( 255, 0, 0 );
                         this.drawLinesLeft( this.wrapText( "能提升携带者很多很多的生命" ), 100, g );
-                        break shopSwitch;
+                        break;
                      case 3:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "强袭装甲", 0, 22, 0 );
@@ -1394,7 +1392,7 @@ public final class GameWorld {
                         g.setColor( 255, 0, 0 );
                         this.drawLinesLeft( this.wrapText( "立刻刷新所有的技能" ), 114, g );
                         g.drawString( "冷却时间：160(120)秒", 0, 150, 36 );
-                        break shopSwitch;
+                        break;
                      case 1:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "哈拉利姆的神杖", 0, 22, 0 );
@@ -1404,7 +1402,7 @@ public final class GameWorld {
                         g.drawString( "增加500点生命", 0, 76, 0 );
                         g.setColor( 255, 0, 0 );
                         this.drawLinesLeft( this.wrapText( "提升英雄的最终奥义的效果(先知、冰女、炎魔)" ), 100, g );
-                        break shopSwitch;
+                        break;
                      case 2:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "蝴蝶", 0, 22, 0 );
@@ -1414,7 +1412,7 @@ public final class GameWorld {
                         g.drawString( "增加60点攻击力", 0, 76, 0 );
                         g.setColor( 255, 0, 0 );
                         this.drawLinesLeft( this.wrapText( "提升英雄一个等级的攻击速度" ), 100, g );
-                        break shopSwitch;
+                        break;
                      case 3:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "圣剑", 0, 22, 0 );
@@ -1434,7 +1432,7 @@ public final class GameWorld {
                         g.drawString( "金钱：1000", 0, 40, 0 );
                         g.setColor( 255, 255, 255 );
                         this.drawLinesLeft( this.wrapText( "增加生命之泉1000点生命，修理生命不会大于生命之泉的最大生命值" ), 70, g );
-                        break shopSwitch;
+                        break;
                      case 1:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "升级生命之泉", 0, 22, 0 );
@@ -1452,14 +1450,14 @@ public final class GameWorld {
                         g.drawString( "金钱：10000", 120, 118, 0 );
                         g.setColor( 255, 255, 255 );
                         this.drawLinesLeft( this.wrapText( "10000点生命小兵自爆1倍伤害" ), 136, g );
-                        break shopSwitch;
+                        break;
                      case 2:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "致富之路", 0, 22, 0 );
                         g.drawString( "获得2000黄金", 0, 40, 0 );
                         g.setColor( 255, 255, 255 );
                         this.drawLinesLeft( this.wrapText( "迈向致富之路(获得2000金钱),只需1元,发送短信秘籍1条(1元/条,不含通信费)。客服电话:0000-00000000" ), 60, g );
-                        break shopSwitch;
+                        break;
                      case 3:
                         g.setColor( 255, 207, 0 );
                         g.drawString( "无敌", 0, 22, 0 );
@@ -2309,8 +2307,7 @@ public final class GameWorld {
    private void clearLevel () {
       int i;
       for ( i = 0; i < effects.size(); ++i ) {
-         GameObject effect;
-         (effect = (GameObject)effects.elementAt( i )).setVisible( false );
+         ((GameObject)effects.elementAt( i )).setVisible( false );
       }
 
       effects.removeAllElements();
@@ -2342,7 +2339,6 @@ public final class GameWorld {
       for( i = 0; i < 6; ++i ) {
          for ( j = 0; j < 6; ++j ) {
             if ( towerKinds[i][j] != 0 ) {
-               boolean hasProjectile = towers[i][j].projectile instanceof Projectile;
                towers[i][j].phase = 1;
                towers[i][j].setFrameSequence( towerIdleFrames );
             }
@@ -2588,9 +2584,9 @@ public final class GameWorld {
    private void drawLevelTime ( Graphics g ) {
       g.setColor( 255, 255, 255 );
       if ( this.levelTimes[currentLevel] >= 10 ) {
-         g.drawString( "0:" + this.levelTimes[currentLevel] + "", 230, 0, 24 );
+         g.drawString( "0:" + this.levelTimes[currentLevel], 230, 0, 24 );
       } else {
-         g.drawString( "0:0" + this.levelTimes[currentLevel] + "", 230, 0, 24 );
+         g.drawString( "0:0" + this.levelTimes[currentLevel], 230, 0, 24 );
       }
 
    }
