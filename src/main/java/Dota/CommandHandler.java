@@ -2,6 +2,8 @@ package Dota;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.PlayerData;
 import unnamed.SaveLoader;
 import unnamed.Tower;
@@ -38,19 +40,19 @@ public final class CommandHandler {
    private static int action ( int keyCode ) {
       switch( keyCode ) {
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             return UP;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             return DOWN;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             return LEFT;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             return RIGHT;
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             return FIRE;
          case -6:
             return SOFT_LEFT;
@@ -73,7 +75,7 @@ public final class CommandHandler {
                this.mainMenu( key );
                break;
             case 16:
-               this.field( key, keyCode == 52 || keyCode == 54 );
+               this.field( key, keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 );
                break;
             case 17:
                this.towerBar( key );
