@@ -386,7 +386,7 @@ public final class CommandHandler {
          if ( !SmsSender.sending ) {
             new SmsSender( world, false ).start();
          }
-      } else if ( col == 0 && pool.gold >= pool.maximum ) {
+      } else if ( col == 0 && pool.life >= pool.maximum ) {
          GameWorld.buildError = 9;
       } else if ( col == 1 && pool.level == 4 ) {
          GameWorld.buildError = 8;
@@ -395,7 +395,7 @@ public final class CommandHandler {
       } else {
          world.chargeMoney( -price );
          if ( col == 0 ) {
-            pool.gold = Math.min( pool.maximum, pool.gold + 1000 );
+            pool.life = Math.min( pool.maximum, pool.life + 1000 );
          } else if ( col == 1 ) {
             pool.setLevel( pool.level + 1 );
          } else {

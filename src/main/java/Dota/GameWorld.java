@@ -155,12 +155,12 @@ public final class GameWorld {
     * so a single frame can move through several of these stages.
     */
    public final void update () {
-      // gameOver is only set at the end of a call (gold below zero) or when level 8 ends, so the
-      // win or lose screen appears on the following frame. A gold value of exactly 0 counts as a
+      // gameOver is only set at the end of a call (life below zero) or when level 8 ends, so the
+      // win or lose screen appears on the following frame. A life of exactly 0 counts as a
       // loss.
       if ( gameOver ) {
          GameCanvas.quitRequested = true;
-         if ( player.gold <= 0 ) {
+         if ( player.life <= 0 ) {
             System.out.println( "你输了" );
             Ticker.timer.cancel();
             GameState.screenState = 25;
@@ -171,7 +171,7 @@ public final class GameWorld {
          }
       }
 
-      if ( player.gold < 0 ) {
+      if ( player.life < 0 ) {
          gameOver = true;
       }
 
@@ -868,7 +868,7 @@ public final class GameWorld {
             g.drawString( "菜单", 25, 320, 36 );
             g.drawString( "生命之泉", 228, 320, 40 );
             this.drawLevelTime( g );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawTowerHp( g );
             this.drawEnemyHeroHp( g );
             break;
@@ -887,7 +887,7 @@ public final class GameWorld {
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             this.drawLevelTime( g );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             g.setColor( 224, 176, 24 );
             g.drawString( "详细介绍", 10, 320, 36 );
             g.drawString( "返回", 217, 320, 40 );
@@ -1203,7 +1203,7 @@ public final class GameWorld {
             g.setColor( 224, 176, 24 );
             g.drawString( "菜单", 25, 320, 36 );
             g.drawString( "取消建塔", 228, 320, 40 );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             this.cursorSprite.setPosition( this.cursorCol * this.cellWidth, this.cursorRow * this.cellHeight );
             layers.paint( g, 0, this.viewY );
@@ -1247,7 +1247,7 @@ public final class GameWorld {
             g.setColor( 224, 176, 24 );
             g.drawString( "菜单", 25, 320, 36 );
             g.drawString( "跳过介绍", 228, 320, 40 );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             switch( currentLevel ) {
                case 1:
@@ -1324,17 +1324,17 @@ public final class GameWorld {
             g.setColor( 252, 255, 0 );
             // Shop cells are 42 pixels apart, and the highlight box is 39 pixels square.
             g.drawRect( 71 + this.shopCol * 42, 174 + this.shopRow * 42, 39, 39 );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             drawBuildError( g, buildError );
-            // Gold above 1000 is drawn in green, anything else in red, the same as drawPlayerGold.
-            if ( player.gold > 1000 ) {
+            // Life above 1000 is drawn in green, anything else in red, the same as drawPoolLife.
+            if ( player.life > 1000 ) {
                g.setColor( 34, 115, 28 );
             } else {
                g.setColor( 255, 0, 0 );
             }
 
-            g.drawString( String.valueOf( player.gold ), 50, 303, 40 );
+            g.drawString( String.valueOf( player.life ), 50, 303, 40 );
             switch( this.shopRow ) {
                case 0:
                   switch( this.shopCol ) {
@@ -1493,7 +1493,7 @@ public final class GameWorld {
             g.drawString( "确定购买", 5, 320, 36 );
             g.drawString( "取消购买", 228, 320, 40 );
             this.drawLevelTime( g );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             drawBuildError( g, buildError );
             break;
          case 23:
@@ -1509,7 +1509,7 @@ public final class GameWorld {
             g.setColor( 224, 176, 24 );
             g.drawString( "菜单", 25, 320, 36 );
             g.drawString( "返回", 217, 320, 40 );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             this.drawTowerDetail( g );
             break;
@@ -1531,7 +1531,7 @@ public final class GameWorld {
             this.bgLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             g.setColor( 224, 176, 24 );
             g.drawString( "菜单", 25, 320, 36 );
@@ -1562,7 +1562,7 @@ public final class GameWorld {
             this.bgLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             g.setColor( 224, 176, 24 );
             g.drawString( "菜单", 25, 320, 36 );
@@ -1610,7 +1610,7 @@ public final class GameWorld {
 
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             g.drawImage( this.dimOverlay, 0, 0, 0 );
             g.drawImage( this.helpImage, 28, 30, 0 );
@@ -1708,7 +1708,7 @@ public final class GameWorld {
             g.drawString( "返回", 217, 320, 40 );
             g.drawImage( this.tipImage, 54, 100, 0 );
             g.drawString( "保存游戏中！", 75, 147, 36 );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             break;
          case 28:
@@ -1742,7 +1742,7 @@ public final class GameWorld {
 
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             g.drawImage( this.dimOverlay, 0, 0, 0 );
             g.drawImage( this.helpImage, 28, 30, 0 );
@@ -1801,7 +1801,7 @@ public final class GameWorld {
 
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             g.drawImage( this.dimOverlay, 0, 0, 0 );
             g.drawRegion( this.menuBarImage, 0, 42, 240, 18, 0, 0, 320, 36 );
@@ -1832,7 +1832,7 @@ public final class GameWorld {
             g.setColor( 224, 176, 24 );
             g.drawString( "菜单", 25, 320, 36 );
             g.drawString( "跳过介绍", 228, 320, 40 );
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             switch( currentLevel ) {
                case 1:
@@ -1899,7 +1899,7 @@ public final class GameWorld {
             this.bgLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             g.drawImage( this.dimOverlay, 0, 0, 0 );
             g.drawRegion( this.menuBarImage, 0, 42, 240, 18, 0, 0, 320, 36 );
@@ -1945,7 +1945,7 @@ public final class GameWorld {
             this.bgLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
-            this.drawPlayerGold( g );
+            this.drawPoolLife( g );
             this.drawLevelTime( g );
             g.setColor( 224, 176, 24 );
             g.drawString( "菜单", 25, 320, 36 );
@@ -2466,10 +2466,10 @@ public final class GameWorld {
       System.out.println( "loadGame this.gameData.endGuan    " + this.levelNeedsStart );
       System.out.println( "loadGame this.gameData.id    " + currentLevel );
       System.out.println( "loadGame this.gameData.lanchskill    " + skillReady );
-      // player.reset() would wipe gold, so gold is kept aside and put back afterward.
-      int savedGold = player.gold;
+      // player.reset() would refill the life, so the life is kept aside and put back afterward.
+      int savedLife = player.life;
       player.reset();
-      player.gold = savedGold;
+      player.life = savedLife;
       if ( this.inLaterHalf ) {
          this.createSoldiers( currentLevel + 1 );
       } else {
@@ -2533,14 +2533,14 @@ public final class GameWorld {
 
    }
 
-   private void drawPlayerGold ( Graphics g ) {
-      if ( player.gold > 1000 ) {
+   private void drawPoolLife ( Graphics g ) {
+      if ( player.life > 1000 ) {
          g.setColor( 34, 115, 28 );
       } else {
          g.setColor( 255, 0, 0 );
       }
 
-      g.drawString( String.valueOf( player.gold ), 150, 0, 24 );
+      g.drawString( String.valueOf( player.life ), 150, 0, 24 );
    }
 
    private void drawTowerHp ( Graphics g ) {

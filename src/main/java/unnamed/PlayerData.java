@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The life pool (生命之泉): gold is its life, which soldiers' blasts lower. Its level sets the
+ * The life pool (生命之泉): its life is what soldiers' blasts lower. Its level sets the
  * maximum and the blast multiplier.
  */
 public final class PlayerData {
    private static final int[] MAXIMUM = { 0, 3000, 5000, 8000, 10000 };
    private static final int[] BLAST = { 0, 4, 3, 2, 1 };
-   public int gold;
+   public int life;
    public int level;
    public int maximum;
    /** A soldier's blast costs its remaining life times this. */
@@ -28,13 +28,13 @@ public final class PlayerData {
 
    public void reset () {
       this.setLevel( this.level );
-      this.gold = this.maximum;
+      this.life = this.maximum;
       this.invincible = 0;
    }
 
    public void hurt ( int amount ) {
       if ( this.invincible == 0 ) {
-         this.gold -= amount;
+         this.life -= amount;
       }
    }
 }

@@ -43,7 +43,7 @@ public final class SaveLoader {
          out.writeBoolean( this.world.inLaterHalf );
          out.writeBoolean( GameWorld.skillReady );
          out.writeInt( GameWorld.money );
-         out.writeInt( GameWorld.player.gold );
+         out.writeInt( GameWorld.player.life );
          out.writeInt( GameWorld.player.level );
          for( int col = 0; col < 6; ++col ) {
             for ( int row = 0; row < 6; ++row ) {
@@ -85,7 +85,7 @@ public final class SaveLoader {
          this.world.inLaterHalf = in.readBoolean();
          GameWorld.skillReady = in.readBoolean();
          GameWorld.money = in.readInt();
-         GameWorld.player.gold = in.readInt();
+         GameWorld.player.life = in.readInt();
          GameWorld.player.level = in.readInt();
          for( int col = 0; col < 6; ++col ) {
             for ( int row = 0; row < 6; ++row ) {

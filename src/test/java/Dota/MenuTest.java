@@ -49,7 +49,7 @@ public class MenuTest {
       press( FIRE, FIRE, FIRE );
       synchronized ( GameWorld.lock ) {
          world.ticker.placeTower( 2, 3, 56 ).addEquip( 6 );
-         GameWorld.player.gold = 1234;
+         GameWorld.player.life = 1234;
          GameWorld.preNumbers[0] = GameWorld.preNumbers[1];
       }
 
@@ -77,7 +77,7 @@ public class MenuTest {
       press( DOWN, FIRE );
       GameWorld loaded = Phone.canvas.world;
       assertEquals( 753, GameWorld.money );
-      assertEquals( 1234, GameWorld.player.gold );
+      assertEquals( 1234, GameWorld.player.life );
       assertEquals( 53, GameWorld.towerKinds[0][0] );
       assertEquals( 56, GameWorld.towerKinds[2][3] );
       assertEquals( 6, GameWorld.towers[2][3].equip1 );

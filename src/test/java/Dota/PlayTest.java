@@ -52,7 +52,7 @@ public class PlayTest {
    public void aBlastAtTheLeftEdgeLowersTheLifePool () {
       this.firstSoldierAt( 3 );
       waitFor( "the blast", 2000, () -> GameWorld.preNumbers[0] == 1 );
-      assertEquals( 3000 - 100 * 4, GameWorld.player.gold );
+      assertEquals( 3000 - 100 * 4, GameWorld.player.life );
       assertEquals( 3, GameWorld.soldiers[0].state );
    }
 
@@ -98,7 +98,7 @@ public class PlayTest {
       Soldier soldier = this.firstSoldierAt( 300 );
       int row = (soldier.getY() / 40 + 1) % 6;
       synchronized ( GameWorld.lock ) {
-         GameWorld.player.gold = 50;
+         GameWorld.player.life = 50;
          this.world.ticker.placeTower( 0, row, 53 );
          soldier.setPosition( 3, soldier.getY() );
       }
@@ -109,7 +109,7 @@ public class PlayTest {
       assertNull( Ticker.timer );
       press( FIRE );
       assertEquals( 16, GameState.screenState );
-      assertEquals( 3000, GameWorld.player.gold );
+      assertEquals( 3000, GameWorld.player.life );
       assertEquals( 0, GameWorld.towerKinds[0][row] );
       assertEquals( 15, this.world.levelTimes[1] );
    }

@@ -109,9 +109,9 @@ public class ShopTest {
       PlayerData pool = GameWorld.player;
       press( SOFT_RIGHT, DOWN, DOWN, FIRE );
       assertEquals( 9, GameWorld.buildError );
-      pool.gold = 2500;
+      pool.life = 2500;
       press( FIRE );
-      assertEquals( 3000, pool.gold );
+      assertEquals( 3000, pool.life );
       assertEquals( 19000, GameWorld.money );
       press( RIGHT, FIRE, FIRE, FIRE );
       assertEquals( 4, pool.level );
@@ -126,10 +126,10 @@ public class ShopTest {
       press( FIRE );
       assertTrue( pool.invincible > 0 );
       pool.hurt( 500 );
-      assertEquals( 3000, pool.gold );
+      assertEquals( 3000, pool.life );
       press( SOFT_RIGHT );
       waitFor( "the end of the invincibility", 7000, () -> pool.invincible == 0 );
       pool.hurt( 500 );
-      assertEquals( 2500, pool.gold );
+      assertEquals( 2500, pool.life );
    }
 }

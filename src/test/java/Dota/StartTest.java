@@ -25,7 +25,7 @@ public class StartTest {
       assertEquals( 16, GameState.screenState );
       assertEquals( 853, GameWorld.money );
       assertEquals( 1, GameWorld.currentLevel );
-      assertEquals( 3000, GameWorld.player.gold );
+      assertEquals( 3000, GameWorld.player.life );
       Phone.waitFor( "the countdown", 3000, () -> world.levelTimes[1] < 15 );
       assertFalse( GameWorld.lateHalfReady );
    }
