@@ -550,7 +550,7 @@ public final class GameWorld {
 
             for( i = 0; i < preNumbers[1]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 1;
+               soldiers[i].level = 1;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -561,7 +561,7 @@ public final class GameWorld {
 
             for( i = 0; i < preNumbers[2]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 2;
+               soldiers[i].level = 2;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -572,7 +572,7 @@ public final class GameWorld {
 
             for( i = 0; i < preNumbers[3]; ++i ) {
                soldiers[i] = new BombSoldier( sheet, 50, 40 );
-               soldiers[i].lane = 3;
+               soldiers[i].level = 3;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -585,7 +585,7 @@ public final class GameWorld {
 
             for( i = 0; i < preNumbers[4]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 4;
+               soldiers[i].level = 4;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -596,7 +596,7 @@ public final class GameWorld {
 
             for( i = 0; i < preNumbers[5]; ++i ) {
                soldiers[i] = new BombSoldier( sheet, 50, 40 );
-               soldiers[i].lane = 5;
+               soldiers[i].level = 5;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -610,7 +610,7 @@ public final class GameWorld {
 
             for( i = 0; i < preNumbers[6]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 6;
+               soldiers[i].level = 6;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -621,7 +621,7 @@ public final class GameWorld {
 
             for( i = 0; i < preNumbers[7]; ++i ) {
                soldiers[i] = new BombSoldier( sheet, 50, 40 );
-               soldiers[i].lane = 7;
+               soldiers[i].level = 7;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -657,7 +657,7 @@ public final class GameWorld {
 
             for( i = preNumbers[1]; i < soldierEnds[1]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 1;
+               soldiers[i].level = 1;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -668,7 +668,7 @@ public final class GameWorld {
 
             for( i = preNumbers[2]; i < soldierEnds[2]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 2;
+               soldiers[i].level = 2;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -679,7 +679,7 @@ public final class GameWorld {
 
             for( i = preNumbers[3]; i < soldierEnds[3]; ++i ) {
                soldiers[i] = new BombSoldier( sheet, 50, 40 );
-               soldiers[i].lane = 3;
+               soldiers[i].level = 3;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -692,7 +692,7 @@ public final class GameWorld {
 
             for( i = preNumbers[4]; i < soldierEnds[4]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 4;
+               soldiers[i].level = 4;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -703,7 +703,7 @@ public final class GameWorld {
 
             for( i = preNumbers[5]; i < soldierEnds[5]; ++i ) {
                soldiers[i] = new BombSoldier( sheet, 50, 40 );
-               soldiers[i].lane = 5;
+               soldiers[i].level = 5;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -717,7 +717,7 @@ public final class GameWorld {
 
             for( i = preNumbers[6]; i < soldierEnds[6]; ++i ) {
                soldiers[i] = new Footsoldier( sheet, 50, 40 );
-               soldiers[i].lane = 6;
+               soldiers[i].level = 6;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;
@@ -728,7 +728,7 @@ public final class GameWorld {
 
             for( i = preNumbers[7]; i < soldierEnds[7]; ++i ) {
                soldiers[i] = new BombSoldier( sheet, 50, 40 );
-               soldiers[i].lane = 7;
+               soldiers[i].level = 7;
                soldiers[i].initPath();
                soldiers[i].setVisible( false );
                this.soldierDying[i] = false;

@@ -276,10 +276,10 @@ public final class Ticker {
       int damage = tower.damage;
       boolean slows = false;
       if ( target instanceof Soldier ) {
-         int lane = ((Soldier)target).lane;
-         if ( tower.kind == 59 && lane == 3 ) {
+         int level = ((Soldier)target).level;
+         if ( tower.kind == 59 && level == 3 ) {
             damage *= 3;
-         } else if ( tower.kind == 61 && lane == 5 ) {
+         } else if ( tower.kind == 61 && level == 5 ) {
             damage *= 2;
             slows = true;
          }
