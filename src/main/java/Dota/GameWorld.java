@@ -95,7 +95,7 @@ public final class GameWorld {
    private Image digitsImage;
    private Image barImage;
    private Image loadingImage;
-   private Image introImage;
+   private Image towerIntroImage;
    public Image heroIntroImage;
    private Image dimOverlay;
    public Image tipImage;
@@ -469,7 +469,7 @@ public final class GameWorld {
 
    public final void releaseTowerImages () {
       this.skillLoadingImage = null;
-      this.introImage = null;
+      this.towerIntroImage = null;
       this.equipImage = null;
    }
 
@@ -873,8 +873,8 @@ public final class GameWorld {
             this.drawEnemyHeroHp( g );
             break;
          case 17:
-            if ( this.introImage == null ) {
-               this.introImage = GameState.loadImage( "/towerintroduce.jpg" );
+            if ( this.towerIntroImage == null ) {
+               this.towerIntroImage = GameState.loadImage( "/towerintroduce.jpg" );
             }
 
             this.cursorSprite.setVisible( false );
@@ -898,25 +898,25 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "人族箭塔", 120, 256, 36 );
                         this.drawPrice( 100 );
                         break;
                      case 1:
                         this.towerSprites[1].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "人族魔法塔", 120, 256, 36 );
                         this.drawPrice( 80 );
                         break;
                      case 2:
                         this.towerSprites[2].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "暗夜守护者", 120, 256, 36 );
                         this.drawPrice( 150 );
                         break;
                      case 3:
                         this.towerSprites[3].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "暗夜奇迹古树", 120, 256, 36 );
                         this.drawPrice( 120 );
                   }
@@ -927,7 +927,7 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "人族炮塔", 120, 256, 36 );
                         this.drawPrice( 250 );
                   }
@@ -938,7 +938,7 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "人族高级箭塔", 120, 256, 36 );
                         this.drawPrice( 600 );
                   }
@@ -947,12 +947,12 @@ public final class GameWorld {
                case 55:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：加甲", 120, 256, 36 );
                         break;
                      case 1:
                         this.towerSprites[1].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "英雄船长", 120, 256, 36 );
                         g.drawString( "扣钱:", 240, 265, 24 );
                         this.drawPrice( 1500 );
@@ -962,7 +962,7 @@ public final class GameWorld {
                case 56:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：溅射", 120, 256, 36 );
                         break;
                      case 1:
@@ -982,7 +982,7 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "人族高级魔法塔", 120, 256, 36 );
                         this.drawPrice( 200 );
                   }
@@ -993,13 +993,13 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "火塔", 120, 256, 36 );
                         this.drawPrice( 450 );
                         break;
                      case 1:
                         this.towerSprites[1].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "冰塔", 120, 256, 36 );
                         this.drawPrice( 450 );
                   }
@@ -1008,12 +1008,12 @@ public final class GameWorld {
                case 59:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：对冰三倍伤害", 120, 256, 36 );
                         break;
                      case 1:
                         this.towerSprites[1].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "英雄炎魔", 120, 256, 36 );
                         g.drawString( "扣钱:", 240, 265, 24 );
                         this.drawPrice( 1200 );
@@ -1023,7 +1023,7 @@ public final class GameWorld {
                case 60:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能:天火，对单体造成大量伤害", 120, 256, 36 );
                         break;
                      case 1:
@@ -1041,12 +1041,12 @@ public final class GameWorld {
                case 61:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：对火造成双倍伤害", 120, 256, 36 );
                         break;
                      case 1:
                         this.towerSprites[1].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "英雄冰女", 120, 256, 36 );
                         g.drawString( "扣钱:", 240, 265, 24 );
                         this.drawPrice( 1200 );
@@ -1056,7 +1056,7 @@ public final class GameWorld {
                case 62:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：冰冻5秒，英雄3秒", 120, 256, 36 );
                         break;
                      case 1:
@@ -1076,7 +1076,7 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "暗夜战争古树", 120, 256, 36 );
                         this.drawPrice( 400 );
                   }
@@ -1087,7 +1087,7 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "暗夜生命之树", 120, 256, 36 );
                         this.drawPrice( 1000 );
                   }
@@ -1096,12 +1096,12 @@ public final class GameWorld {
                case 65:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：生命之力，加甲加血", 120, 256, 36 );
                         break;
                      case 1:
                         this.towerSprites[1].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "英雄恶魔猎手", 120, 256, 36 );
                         g.drawString( "扣钱:", 240, 265, 24 );
                         this.drawPrice( 2500 );
@@ -1111,7 +1111,7 @@ public final class GameWorld {
                case 66:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：魔法抗性", 120, 256, 36 );
                         break;
                      case 1:
@@ -1130,7 +1130,7 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "暗夜知识古树", 120, 256, 36 );
                         this.drawPrice( 300 );
                   }
@@ -1141,7 +1141,7 @@ public final class GameWorld {
                   switch( this.selectedSlot ) {
                      case 0:
                         this.towerSprites[0].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "暗夜风之古树", 120, 256, 36 );
                         this.drawPrice( 800 );
                   }
@@ -1150,12 +1150,12 @@ public final class GameWorld {
                case 69:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：拉风拉风", 120, 256, 36 );
                         break;
                      case 1:
                         this.towerSprites[1].nextFrame();
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "英雄先知", 120, 256, 36 );
                         g.drawString( "扣钱:", 240, 265, 24 );
                         this.drawPrice( 2000 );
@@ -1165,7 +1165,7 @@ public final class GameWorld {
                case 70:
                   switch( this.selectedSlot ) {
                      case 0:
-                        g.drawImage( this.introImage, 240, 256, 40 );
+                        g.drawImage( this.towerIntroImage, 240, 256, 40 );
                         g.drawString( "技能：缠绕", 120, 256, 36 );
                         break;
                      case 1:
@@ -2643,35 +2643,35 @@ public final class GameWorld {
          case -1:
             return;
          case 0:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：挑战头巾", 120, 260, 36 );
             return;
          case 1:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：先锋盾", 120, 260, 36 );
             return;
          case 2:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：魔龙之心", 120, 260, 36 );
             return;
          case 3:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：强袭", 120, 260, 36 );
             return;
          case 4:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：刷新", 120, 260, 36 );
             return;
          case 5:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：蓝杖", 120, 260, 36 );
             return;
          case 6:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：蝴蝶", 120, 260, 36 );
             return;
          case 7:
-            g.drawImage( this.introImage, 240, 260, 40 );
+            g.drawImage( this.towerIntroImage, 240, 260, 40 );
             g.drawString( "装备：圣剑", 120, 260, 36 );
       }
 
@@ -3416,7 +3416,7 @@ public final class GameWorld {
       uiImage = null;
       bombImage = null;
       this.introPicture = null;
-      this.introImage = null;
+      this.towerIntroImage = null;
       this.skillPicture = null;
       pauseImage = null;
       buttonImage = null;
