@@ -2706,7 +2706,7 @@ public final class GameWorld {
       g.drawString( String.valueOf( magicResist ), 220, 195, 24 );
    }
 
-   private static void drawSkillInfo ( Graphics g, int hp, int damage, int speed, String title ) {
+   private static void drawTowerInfo ( Graphics g, int hp, int damage, int speed, String title ) {
       g.setColor( 255, 255, 255 );
       g.drawString( title, 90, 90, 0 );
       g.drawString( String.valueOf( damage ), 130, 128, 0 );
@@ -2754,7 +2754,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 300, 13, 2, "人族箭塔—等级1" );
+                  drawTowerInfo( g, 300, 13, 2, "人族箭塔—等级1" );
                   drawTowerStats( g, 160, 0 );
                   break;
                case 1:
@@ -2763,7 +2763,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 250, 10, 1, "人族魔法塔—等级1" );
+                  drawTowerInfo( g, 250, 10, 1, "人族魔法塔—等级1" );
                   drawTowerStats( g, 180, 10 );
                   break;
                case 2:
@@ -2772,7 +2772,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 700, 35, 4, "远古守护者—等级1" );
+                  drawTowerInfo( g, 700, 35, 4, "远古守护者—等级1" );
                   drawTowerStats( g, 0, 0 );
                   break;
                case 3:
@@ -2781,7 +2781,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 500, 19, 2, "奇迹之树—等级1" );
+                  drawTowerInfo( g, 500, 19, 2, "奇迹之树—等级1" );
                   drawTowerStats( g, 0, 10 );
             }
 
@@ -2794,7 +2794,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 600, 22, 4, "人族炮塔—等级2" );
+                  drawTowerInfo( g, 600, 22, 4, "人族炮塔—等级2" );
                   drawTowerStats( g, 160, 0 );
             }
 
@@ -2807,7 +2807,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1200, 40, 8, "高级炮塔—等级3" );
+                  drawTowerInfo( g, 1200, 40, 8, "高级炮塔—等级3" );
                   drawTowerStats( g, 180, 0 );
                   g.setColor( 34, 115, 28 );
                   g.drawString( "+" + String.valueOf( 10 ), 160, 155, 0 );
@@ -2838,7 +2838,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 2000, 55, 12, "人族船长—等级4" );
+                  drawTowerInfo( g, 2000, 55, 12, "人族船长—等级4" );
                   drawTowerStats( g, 220, 25 );
                   g.setColor( 34, 115, 28 );
                   g.drawString( "+" + String.valueOf( 45 ), 160, 130, 0 );
@@ -2871,7 +2871,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 2000, 55, 12, "人族船长—等级4" );
+                  drawTowerInfo( g, 2000, 55, 12, "人族船长—等级4" );
                   drawTowerStatChange( g, towers[this.cursorCol][this.cursorRow].damage, 55, towers[this.cursorCol][this.cursorRow].attackSpeed, 12 );
                   drawTowerStats( g, towers[this.cursorCol][this.cursorRow].attackRange, towers[this.cursorCol][this.cursorRow].magicResist );
             }
@@ -2885,7 +2885,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 500, 20, 2, "高级魔法塔—等级2" );
+                  drawTowerInfo( g, 500, 20, 2, "高级魔法塔—等级2" );
                   drawTowerStats( g, 180, 15 );
             }
 
@@ -2898,7 +2898,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 900, 65, 4, "火塔—等级3" );
+                  drawTowerInfo( g, 900, 65, 4, "火塔—等级3" );
                   drawTowerStats( g, 140, 25 );
                   break;
                case 1:
@@ -2907,7 +2907,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1000, 35, 6, "冰塔—等级3" );
+                  drawTowerInfo( g, 1000, 35, 6, "冰塔—等级3" );
                   drawTowerStats( g, 160, 25 );
             }
 
@@ -2936,7 +2936,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1500, 140, 4, "炎魔—等级4" );
+                  drawTowerInfo( g, 1500, 140, 4, "炎魔—等级4" );
                   drawTowerStats( g, 130, 35 );
             }
 
@@ -2967,7 +2967,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1500, 140, 4, "炎魔—等级4" );
+                  drawTowerInfo( g, 1500, 140, 4, "炎魔—等级4" );
                   drawTowerStatChange( g, towers[this.cursorCol][this.cursorRow].damage, 140, towers[this.cursorCol][this.cursorRow].attackSpeed, 4 );
                   drawTowerStats( g, towers[this.cursorCol][this.cursorRow].attackRange, towers[this.cursorCol][this.cursorRow].magicResist );
             }
@@ -2997,7 +2997,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1600, 80, 6, "冰女—等级4" );
+                  drawTowerInfo( g, 1600, 80, 6, "冰女—等级4" );
                   drawTowerStats( g, 140, 35 );
             }
 
@@ -3028,7 +3028,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1600, 80, 6, "冰女—等级4" );
+                  drawTowerInfo( g, 1600, 80, 6, "冰女—等级4" );
                   drawTowerStatChange( g, towers[this.cursorCol][this.cursorRow].damage, 80, towers[this.cursorCol][this.cursorRow].attackSpeed, 6 );
                   drawTowerStats( g, towers[this.cursorCol][this.cursorRow].attackRange, towers[this.cursorCol][this.cursorRow].magicResist );
             }
@@ -3042,7 +3042,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1300, 55, 12, "战争古树—等级2" );
+                  drawTowerInfo( g, 1300, 55, 12, "战争古树—等级2" );
                   drawTowerStats( g, 0, 0 );
             }
 
@@ -3055,7 +3055,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 2000, 85, 15, "生命古树—等级3" );
+                  drawTowerInfo( g, 2000, 85, 15, "生命古树—等级3" );
                   drawTowerStats( g, 0, 0 );
                   g.setColor( 34, 115, 28 );
                   g.drawString( "+" + String.valueOf( 5 ), 160, 155, 0 );
@@ -3086,7 +3086,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 3500, 180, 20, "恶魔猎手—等级4" );
+                  drawTowerInfo( g, 3500, 180, 20, "恶魔猎手—等级4" );
                   drawTowerStats( g, 0, 55 );
             }
 
@@ -3118,7 +3118,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 3500, 180, 20, "恶魔猎手—等级4" );
+                  drawTowerInfo( g, 3500, 180, 20, "恶魔猎手—等级4" );
                   drawTowerStatChange( g, towers[this.cursorCol][this.cursorRow].damage, 180, towers[this.cursorCol][this.cursorRow].attackSpeed, 20 );
                   drawTowerStats( g, 0, towers[this.cursorCol][this.cursorRow].magicResist );
             }
@@ -3131,7 +3131,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 800, 30, 3, "知识古树—等级2" );
+                  drawTowerInfo( g, 800, 30, 3, "知识古树—等级2" );
                   drawTowerStats( g, 0, 20 );
             }
 
@@ -3144,7 +3144,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 1300, 55, 5, "风之古树—等级3" );
+                  drawTowerInfo( g, 1300, 55, 5, "风之古树—等级3" );
                   drawTowerStats( g, 0, 25 );
             }
 
@@ -3173,7 +3173,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 2000, 120, 8, "先知—等级4" );
+                  drawTowerInfo( g, 2000, 120, 8, "先知—等级4" );
                   drawTowerStats( g, 160, 35 );
             }
 
@@ -3204,7 +3204,7 @@ public final class GameWorld {
                   }
 
                   g.drawImage( this.introPicture, 0, 60, 0 );
-                  drawSkillInfo( g, 2000, 120, 8, "先知—等级4" );
+                  drawTowerInfo( g, 2000, 120, 8, "先知—等级4" );
                   drawTowerStatChange( g, towers[this.cursorCol][this.cursorRow].damage, 120, towers[this.cursorCol][this.cursorRow].attackSpeed, 8 );
                   drawTowerStats( g, towers[this.cursorCol][this.cursorRow].attackRange, towers[this.cursorCol][this.cursorRow].magicResist );
             }
