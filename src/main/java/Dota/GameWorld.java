@@ -30,7 +30,7 @@ public final class GameWorld {
    private CommandHandler commands;
    public static LayerManager layers;
    public Ticker ticker;
-   private LayerManager bgLayers;
+   private LayerManager barLayers;
    public Random random = new Random(System.currentTimeMillis());
    public static Object lock = null;
    public static Object moneyLock = null;
@@ -425,12 +425,12 @@ public final class GameWorld {
       layers = new LayerManager();
       layers.append( this.cursorSprite );
       layers.setViewWindow( this.viewX, 0, 240, 320 );
-      this.bgLayers = new LayerManager();
-      this.bgLayers.append( this.towerSprites[0] );
-      this.bgLayers.append( this.towerSprites[1] );
-      this.bgLayers.append( this.towerSprites[2] );
-      this.bgLayers.append( this.towerSprites[3] );
-      this.bgLayers.setViewWindow( 0, 0, 240, 320 );
+      this.barLayers = new LayerManager();
+      this.barLayers.append( this.towerSprites[0] );
+      this.barLayers.append( this.towerSprites[1] );
+      this.barLayers.append( this.towerSprites[2] );
+      this.barLayers.append( this.towerSprites[3] );
+      this.barLayers.setViewWindow( 0, 0, 240, 320 );
       this.towerSprites[0].setPosition( 3, 1 );
       this.towerSprites[1].setPosition( 43, 1 );
       this.towerSprites[2].setPosition( 85, 0 );
@@ -861,7 +861,7 @@ public final class GameWorld {
             g.drawImage( this.menuBarImage, 0, 320, 36 );
             this.cursorSprite.setPosition( this.cursorCol * this.cellWidth, this.cursorRow * this.cellHeight );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             g.setColor( 224, 176, 24 );
@@ -883,7 +883,7 @@ public final class GameWorld {
             this.drawBackground( g );
             g.drawImage( this.menuBarImage, 0, 320, 36 );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             this.drawLevelTime( g );
@@ -1207,7 +1207,7 @@ public final class GameWorld {
             this.drawLevelTime( g );
             this.cursorSprite.setPosition( this.cursorCol * this.cellWidth, this.cursorRow * this.cellHeight );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             drawGrid( g );
             switch( this.selectedSlot ) {
                case 0:
@@ -1486,7 +1486,7 @@ public final class GameWorld {
             g.drawImage( this.menuBarImage, 0, 320, 36 );
             this.cursorSprite.setPosition( this.cursorCol * this.cellWidth, this.cursorRow * this.cellHeight );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             g.setColor( 224, 176, 24 );
@@ -1503,7 +1503,7 @@ public final class GameWorld {
             g.drawImage( this.menuBarImage, 0, 320, 36 );
             this.cursorSprite.setVisible( false );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             g.setColor( 224, 176, 24 );
@@ -1528,7 +1528,7 @@ public final class GameWorld {
             g.drawRegion( this.menuBarImage, 0, 0, 240, 40, 0, 0, 305, 36 );
             this.cursorSprite.setVisible( false );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             this.drawPoolLife( g );
@@ -1559,7 +1559,7 @@ public final class GameWorld {
             g.drawRegion( this.menuBarImage, 0, 0, 240, 40, 0, 0, 305, 36 );
             this.cursorSprite.setVisible( false );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             this.drawPoolLife( g );
@@ -1588,7 +1588,7 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
                   break;
                case 20:
                   g.drawImage( this.equipImage, 73, 254, 36 );
@@ -1598,14 +1598,14 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
                   this.drawTowerDetail( g );
                   break;
                default:
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
             }
 
             g.drawImage( this.barImage, 0, 0, 0 );
@@ -1680,7 +1680,7 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
                   break;
                case 20:
                   g.drawImage( this.lifePoolImage, 0, 302, 36 );
@@ -1689,14 +1689,14 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
                   this.drawTowerDetail( g );
                   break;
                default:
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
             }
 
             g.drawImage( this.barImage, 0, 0, 0 );
@@ -1728,7 +1728,7 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
                   break;
                case 20:
                   g.drawImage( this.lifePoolImage, 0, 302, 36 );
@@ -1737,7 +1737,7 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
             }
 
             g.drawImage( this.barImage, 0, 0, 0 );
@@ -1780,7 +1780,7 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
                   break;
                case 20:
                   g.drawImage( this.lifePoolImage, 0, 302, 36 );
@@ -1789,14 +1789,14 @@ public final class GameWorld {
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
                   this.drawTowerDetail( g );
                   break;
                default:
                   this.drawBackground( g );
                   this.cursorSprite.setVisible( false );
                   layers.paint( g, 0, this.viewY );
-                  this.bgLayers.paint( g, 0, 260 );
+                  this.barLayers.paint( g, 0, 260 );
             }
 
             g.drawImage( this.barImage, 0, 0, 0 );
@@ -1896,7 +1896,7 @@ public final class GameWorld {
 
             this.cursorSprite.setVisible( false );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             this.drawPoolLife( g );
@@ -1942,7 +1942,7 @@ public final class GameWorld {
 
             this.cursorSprite.setVisible( false );
             layers.paint( g, 0, this.viewY );
-            this.bgLayers.paint( g, 0, 260 );
+            this.barLayers.paint( g, 0, 260 );
             g.drawImage( this.barImage, 0, 0, 0 );
             this.drawMoney();
             this.drawPoolLife( g );
@@ -3423,7 +3423,7 @@ public final class GameWorld {
       cursorImage = null;
       iconImage = null;
       this.equipImage = null;
-      this.bgLayers = null;
+      this.barLayers = null;
       layers = null;
       System.gc();
    }
