@@ -3289,10 +3289,7 @@ public final class GameWorld {
          DataInputStream in = new DataInputStream( this.getClass().getResourceAsStream( "/" + name ) );
          in.skipBytes( offset );
          // each packed entry starts with a big-endian 4-byte buffer size
-         int size = (in.read() & 255) << 24;
-         size |= (in.read() & 255) << 16;
-         size |= (in.read() & 255) << 8;
-         size |= in.read() & 255;
+         int size = in.readInt();
          data = new byte[size];
          in.readFully( data, 0, length );
          in.close();
